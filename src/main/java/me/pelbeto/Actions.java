@@ -145,9 +145,7 @@ public class Actions {
 	public void Action2(Location l) {
 		ItemStack item1 = new ItemStack(Material.IRON_INGOT);
 		ItemMeta itemmeta1 = item1.getItemMeta();
-		// The names are swapped on purpose by the strings: the iron ingots are labelled gold and
-		// the gold ingots iron.
-		itemmeta1.setDisplayName("§6Gold");
+		itemmeta1.setDisplayName("§7Iron");
 		item1.setItemMeta(itemmeta1);
 		// The same ItemStack is passed each time. Every drop becomes its own entity, so 20 iron
 		// and 10 gold ingots appear.
@@ -156,7 +154,7 @@ public class Actions {
 		}
 		ItemStack item2 = new ItemStack(Material.GOLD_INGOT);
 		ItemMeta itemmeta2 = item2.getItemMeta();
-		itemmeta2.setDisplayName("§7Iron");
+		itemmeta2.setDisplayName("§6Gold");
 		item2.setItemMeta(itemmeta2);
 		for(int i = 0; i < 10; i++) {
 			l.getWorld().dropItemNaturally(l, item2);

@@ -232,10 +232,13 @@ public class LuckyBlocksIT {
 				assertEquals(row[i + 1], seen.get(row[i]), id + " " + row[i] + " in " + seen);
 			}
 			if(id == 16) {
-				Horse h = sync(() -> (Horse) world.getNearbyEntities(at, 3, 3, 3).stream()
-						.filter(e -> e instanceof Horse).findFirst().get());
-				assertTrue(h.isTamed());
-				assertEquals(Material.SADDLE, h.getInventory().getSaddle().getType());
+				sync(() -> {
+					Horse h = (Horse) world.getNearbyEntities(at, 3, 3, 3).stream()
+							.filter(e -> e instanceof Horse).findFirst().get();
+					assertTrue(h.isTamed());
+					assertEquals(Material.SADDLE, h.getInventory().getSaddle().getType());
+					return null;
+				});
 			}
 		}
 	}

@@ -213,7 +213,7 @@ public class Actions {
 	public void Action11(Location l) {
 		for(int i = 0; i < 3; i++) {
 			for(int u = 0; u < 5; u++) {
-				Firework f = (Firework) l.getWorld().spawn(l, Firework.class);
+				Firework f = l.getWorld().spawn(l, Firework.class);
 				FireworkMeta fmeta = f.getFireworkMeta();
 				fmeta.addEffect(FireworkEffect.builder().with(FireworkEffect.Type.STAR).withColor(Color.NAVY).withFade(Color.LIME).trail(true).withFlicker().build());
 				// Power runs 0 to 4, so each group of five fireworks bursts at staggered heights.
@@ -226,7 +226,7 @@ public class Actions {
 		l.setY(l.getY() + 2);
 		for(int u = 0; u < 3; u++) {
 			for(int i = 0; i < 5; i++) {
-				Firework f = (Firework) l.getWorld().spawn(l, Firework.class);
+				Firework f = l.getWorld().spawn(l, Firework.class);
 				FireworkMeta fmeta = f.getFireworkMeta();
 				fmeta.addEffect(FireworkEffect.builder().with(FireworkEffect.Type.STAR).withColor(Color.fromRGB(102, 255, 102)).withFade(Color.GREEN).trail(true).withFlicker().build());
 				fmeta.setPower(i);
@@ -242,7 +242,7 @@ public class Actions {
 	public void Action13(Location l) {
 		// i runs 1 to 10 so that each switch case gives one lamb its own colour and name.
 		for(int i = 1; i < 11; i++) {
-			Sheep s = (Sheep) l.getWorld().spawn(l, Sheep.class);
+			Sheep s = l.getWorld().spawn(l, Sheep.class);
 			s.setBaby();
 			// The age lock keeps the lambs from growing up, and jump level 50 lasts 6000 ticks,
 			// which is five minutes at 20 ticks per second.
@@ -307,11 +307,11 @@ public class Actions {
 		potion.setSplash(true);
 		ItemStack itemStack = new ItemStack(Material.POTION);
 		potion.apply(itemStack);
-		Skeleton skeleton = (Skeleton) l.getWorld().spawn(l, Skeleton.class);
+		Skeleton skeleton = l.getWorld().spawn(l, Skeleton.class);
 		for(int i = 0; i < 10; i++) {
 			// The skeleton serves only as the shooter. Each potion gets a random velocity, and the
 			// skeleton is then damaged by 100, which kills it.
-			ThrownPotion thrownPotion = (ThrownPotion) skeleton.launchProjectile(ThrownPotion.class);
+			ThrownPotion thrownPotion = skeleton.launchProjectile(ThrownPotion.class);
 			Vector vec = Vector.getRandom();
 			thrownPotion.setVelocity(vec);
 			thrownPotion.setItem(itemStack);

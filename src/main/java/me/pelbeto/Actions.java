@@ -312,8 +312,7 @@ public class Actions {
 			// The skeleton serves only as the shooter. Each potion gets a random velocity, and the
 			// skeleton is then damaged by 100, which kills it.
 			ThrownPotion thrownPotion = skeleton.launchProjectile(ThrownPotion.class);
-			Vector vec = Vector.getRandom();
-			thrownPotion.setVelocity(vec);
+			thrownPotion.setVelocity(Vector.getRandom());
 			thrownPotion.setItem(itemStack);
 		}
 		skeleton.damage(100);

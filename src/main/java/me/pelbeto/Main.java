@@ -117,8 +117,7 @@ public class Main extends JavaPlugin implements Listener {
 	public void Action(Player p, Location l) {
 		Random r = new Random();
 		// random action id from 1 to 23
-		int random = (r.nextInt(23) + 1);
-		new Actions(random, p, l, false);
+		new Actions(r.nextInt(23) + 1, p, l, false);
 	}
 	
 	public void Action(Player p, Location l, int i) {

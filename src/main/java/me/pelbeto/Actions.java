@@ -33,11 +33,11 @@ import org.bukkit.util.Vector;
 public class Actions {
 
 	/**
-	 * Valid numbers are 1 to 23. The flag b picks where an unknown number is reported: true sends
-	 * it to the player p, false sends it to the console, since random picks should never miss. p
-	 * is only used by action 16 and by the b branch.
+	 * Valid numbers are 1 to 23. The flag chosenByPlayer picks where an unknown number is reported:
+	 * true sends it to the player p, false sends it to the console, since random picks should never
+	 * miss. p is only used by action 16 and by the chosenByPlayer branch.
 	 */
-	public Actions(int number, Player p, Location l, boolean b) {
+	public Actions(int number, Player p, Location l, boolean chosenByPlayer) {
 		switch(number) {
 			case 1:
 				Action1(l);
@@ -109,9 +109,9 @@ public class Actions {
 				Action23(l);
 				break;
 			default:
-				// Only a player-typed id reaches this branch with b true. A random id outside 1 to
-				// 23 means the dispatcher and the random range have drifted apart.
-				if(b) {
+				// Only a player-typed id reaches this branch with chosenByPlayer true. A random id
+				// outside 1 to 23 means the dispatcher and the random range have drifted apart.
+				if(chosenByPlayer) {
 					p.sendMessage("§cAction not found: " + number);
 				} else {
 					Bukkit.getConsoleSender().sendMessage("§8Lucky Blocks: §4ERROR");

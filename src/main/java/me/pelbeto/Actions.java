@@ -292,14 +292,14 @@ public class Actions {
 			}
 			s.setCustomNameVisible(true);
 		}
-		Sheep MAMA = (Sheep) l.getWorld().spawnEntity(l, EntityType.SHEEP);
-			MAMA.setAdult();
-			MAMA.setColor(DyeColor.BLACK);
-			MAMA.setCustomName("§8Mrs. Mom");
-			MAMA.setCustomNameVisible(true);
-			// Resistance at amplifier 100 makes the adult effectively immune for the same 6000
-			// ticks.
-			MAMA.addPotionEffect(new PotionEffect(PotionEffectType.DAMAGE_RESISTANCE, 6000, 100));
+		Sheep mama = (Sheep) l.getWorld().spawnEntity(l, EntityType.SHEEP);
+		mama.setAdult();
+		mama.setColor(DyeColor.BLACK);
+		mama.setCustomName("§8Mrs. Mom");
+		mama.setCustomNameVisible(true);
+		// Resistance at amplifier 100 makes the adult effectively immune for the same 6000
+		// ticks.
+		mama.addPotionEffect(new PotionEffect(PotionEffectType.DAMAGE_RESISTANCE, 6000, 100));
 	}
 	public void Action14(Location l) {
 		// A level-2 splash speed potion. One ItemStack is shared by all ten thrown potions.
